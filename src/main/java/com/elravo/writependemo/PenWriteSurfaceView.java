@@ -36,6 +36,11 @@ public class PenWriteSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public boolean onTouchEvent( MotionEvent event ) {
         if (pen != null) {
             pen.onTouchEvent( event );
+            mCanvas = m_holder.lockCanvas();
+            if (mCanvas != null) {
+                mCanvas.drawBitmap( mBitmap, 0, 0, null );
+                m_holder.unlockCanvasAndPost( mCanvas );
+            }
         }
         // Always consumes the event so the later moves of a gesture arrive here. Before the
         // surface exists pen is null and input is dropped.
