@@ -157,7 +157,7 @@ public class TouchHandlerPassivePen {
 		this.mScrollY = y;
 	}
 	public void setMiniPress(float press){
-		this.mMiniPress = press;
+		this.mMinPress = press;
 	}
 	
 	public TouchHandlerPassivePen(Bitmap bitmap , WriteOprater view){
@@ -1056,7 +1056,7 @@ public class TouchHandlerPassivePen {
 			    updateBitmapToNative();
 			}
 		}else{
-			if(mWrittingBitmap != null){
+			if(mWriteBitmap != null){
 			    mBitmap = mWriteBitmap;
 			    mBitmapWidth = mBitmap.getWidth();
 			    mBitmapHeight = mBitmap.getHeight();
