@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.io.DataOutputStream;
 import java.io.File;
