@@ -1,8 +1,8 @@
 /*
  * Native drawing of TouchHandlerPassivePen (library PenWriteNative).
  *
- * Each pen owns one PenState: its scroll offset, its colour and the bitmap it draws into (the
- * pen's current mBitmap). The pen keeps the state's handle in its int field ptrBindNativeObj.
+ * Each pen owns one PenState: its colour and the bitmap it draws into (the pen's current
+ * mBitmap). Each dot is offset by the scroll last set on the pen (its mScrollX and mScrollY). The pen keeps the state's handle in its int field ptrBindNativeObj.
  * Dots are drawn pixel by pixel through Bitmap.getPixel and Bitmap.setPixel, with the same
  * arithmetic as Stroke's drawPoint and drawCircle, so a stroke drawn live and the same stroke
  * redrawn from the Page look alike.
@@ -18,8 +18,6 @@ typedef struct {
     jobject bitmap; /* global reference, or NULL when the pen has no bitmap */
     jint width;
     jint height;
-    jint scrollX;
-    jint scrollY;
     jint color;
     jmethodID getPixel;
     jmethodID setPixel;
@@ -114,14 +112,14 @@ static void edge(JNIEnv *env, PenState *s, int i, int j, float dep, float width,
 }
 
 /* One dot of width `width` centred on (x, y): square, or round when `round` is set. */
-static void dot(JNIEnv *env, jint handle, float x, float y, float width, int round)
+static void dot(JNIEnv *env, jobject pen, jint handle, float x, float y, float width, int round)
 {
     PenState *s = lookup(handle);
     if (s == NULL || s->bitmap == NULL) {
         return;
     }
-    x -= s->scrollX;
-    y -= s->scrollY;
+    x -= (*env)->GetIntField(env, pen, field(env, pen, "mScrollX", "I"));
+    y -= (*env)->GetIntField(env, pen, field(env, pen, "mScrollY", "I"));
     float w = width / 2;
     if (w < 0) {
         return;
@@ -180,8 +178,6 @@ JNIEXPORT void JNICALL Java_com_elravo_writependemo_TouchHandlerPassivePen_initN
 {
     PenState *state = calloc(1, sizeof(PenState));
     int handle = 0;
-    state->scrollX = scrollX;
-    state->scrollY = scrollY;
     state->color = (*env)->GetIntField(env, pen, field(env, pen, "mColor", "I"));
     bind(env, pen, state);
 
@@ -242,11 +238,11 @@ JNIEXPORT void JNICALL Java_com_elravo_writependemo_TouchHandlerPassivePen_updat
 JNIEXPORT void JNICALL Java_com_elravo_writependemo_TouchHandlerPassivePen_drawPointNative(
         JNIEnv *env, jobject pen, jint obj, jfloat x, jfloat y, jfloat w)
 {
-    dot(env, obj, x, y, w, 0);
+    dot(env, pen, obj, x, y, w, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_elravo_writependemo_TouchHandlerPassivePen_drawCircleNative(
         JNIEnv *env, jobject pen, jint obj, jfloat x, jfloat y, jfloat w)
 {
-    dot(env, obj, x, y, w, 1);
+    dot(env, pen, obj, x, y, w, 1);
 }

@@ -100,6 +100,15 @@ public class PenWriteViewTest extends PenTestSupport {
         view.setPenBaseWidth(4);
         line(view, 20, 200, 380, 200);
         assertTrue(thickness(ink, 200, 200) > thickness(ink, 200, 250));
+
+        view.clearWrite();
+        view.getPassivePen().setScroll(100, 50);
+        line(view, 200, 150, 300, 150);
+        assertTrue(count(ink, RED, 150, 100, 3) > 0);
+        assertEquals(0, count(ink, RED, 250, 150, 20));
+        view.getPassivePen().setScroll(0, 0);
+        line(view, 200, 250, 300, 250);
+        assertTrue(count(ink, RED, 250, 250, 3) > 0);
     }
 
     static int thickness(Bitmap ink, int x, int y) {
