@@ -815,6 +815,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
     			if(pen != null){
     				
     				View parent = (View) this.getParent();
+    				isWriteing = true;
     				if(mDownMotionEvent != null && mIsDelay){
     					pen.onTouchEvent(mDownMotionEvent);
     					if(mDownMotionEvent != null)
@@ -824,6 +825,9 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
     					mDownMotionEvent = null;
     				}    			
     				pen.onTouchEvent(event);
+    				// outside handwriting mode the writing ends with the pen-up
+    				if(event.getAction() == MotionEvent.ACTION_UP && !isDrawTextBitmap)
+    					mHandler.post(mSetRunnable);
     			}
     			
     		}

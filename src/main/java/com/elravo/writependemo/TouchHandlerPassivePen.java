@@ -109,8 +109,8 @@ public class TouchHandlerPassivePen {
 	WriteOprater mView = null;
 	
 	/**
-	 * Posted after a pen-up in handwriting mode. This is the only place mIsWriting returns to
-	 * false.
+	 * Posted after a pen-up in handwriting mode, where mIsWriting returns to false only here.
+	 * Outside handwriting mode touch_up sets it back to false.
 	 */
 	Runnable runnable = new Runnable() {
 		public void run() {
@@ -543,6 +543,8 @@ public class TouchHandlerPassivePen {
 		// writing resumes, so consecutive strokes are recognized together.
 		if(isHwMode)
 			handler.postDelayed(runnable,mRecoTime);
+		else
+			mIsWriting = false;
 	}
 	
 	private void saveStroke(int penID){

@@ -1,6 +1,7 @@
 package com.elravo.writependemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -42,8 +43,10 @@ public class HandwritingTest extends PenTestSupport {
         assertTrue(count(render(view), RED, 100, 150, 3) > 0);
         idle(200);
         assertEquals("ab", target.getText().toString());
+        assertTrue(view.isWriting());
         idle(100);
         assertEquals("a十b", target.getText().toString());
+        assertFalse(view.isWriting());
         assertEquals("十", results.get(0).split("\u0000")[0]);
         assertEquals(0, count(render(view), RED, 100, 150, 50));
 

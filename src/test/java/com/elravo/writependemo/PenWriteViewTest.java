@@ -262,17 +262,37 @@ public class PenWriteViewTest extends PenTestSupport {
         List<float[]> taps = new ArrayList<>();
         view.setDelay(true);
         view.setOnQuickClickedListenr((v, x, y) -> taps.add(new float[] {x, y}));
-        view.dispatchTouchEvent(event(time, time, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS,
-                new float[] {100, 100}));
-        view.dispatchTouchEvent(event(time, time + 100, MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS,
-                new float[] {100, 100}));
-        time += 200;
+        tap(100, 100);
         assertEquals(1, taps.size());
         assertEquals(0, view.getPage().getStrokeList().size());
 
-        line(view, 50, 200, 250, 200);
+        long down = time;
+        view.dispatchTouchEvent(event(down, time, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS,
+                new float[] {50, 200}));
+        MotionEvent move = event(down, time += 10, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_STYLUS,
+                new float[] {50, 200});
+        move.addBatch(time += 10, coords(new float[] {150, 200}), 0);
+        view.dispatchTouchEvent(move);
+        assertTrue(view.isWriting());
+        view.dispatchTouchEvent(event(down, time += 10, MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS,
+                new float[] {150, 200}));
+        idle(0);
+        assertFalse(view.isWriting());
         assertEquals(1, taps.size());
         assertEquals(1, view.getPage().getStrokeList().size());
+
+        time += 100;
+        tap(100, 100);
+        assertEquals(2, taps.size());
+        assertEquals(1, view.getPage().getStrokeList().size());
+    }
+
+    void tap(float x, float y) {
+        view.dispatchTouchEvent(event(time, time, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS,
+                new float[] {x, y}));
+        view.dispatchTouchEvent(event(time, time + 100, MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS,
+                new float[] {x, y}));
+        time += 200;
     }
 
     @Test
