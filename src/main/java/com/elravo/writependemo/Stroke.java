@@ -222,6 +222,7 @@ public class Stroke {
 			}
 			System.arraycopy(samples[i], 0, drawSam[idx], 0, 3);
 			idx++;
+			r--;
 		}
 
 		// 速度为0的情况 所有的点一样，这方法貌似没什么效果

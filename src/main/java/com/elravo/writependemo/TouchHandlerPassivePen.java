@@ -295,21 +295,24 @@ public class TouchHandlerPassivePen {
 		  mIsWriting = true;
 		  final int N = e.getHistorySize();
 		  final int P = e.getPointerCount();
-		  for (int i = 0; i < N; i++) {
+		  // i == N stands for the event's own samples, which follow its history.
+		  for (int i = 0; i <= N; i++) {
+			  boolean current = i == N;
 			  for (int j=0; j < P; j++) {
    		          // Pointer ids index mTouchPen, so they must be below MAX_TOUCH.
    		          int penID = e.getPointerId(j);
+   		          float pressure = current ? e.getPressure(j) : e.getHistoricalPressure(j, i);
  		          // A pointer marked as palm stays ignored until its next down. Without tool types
  		          // (penDrvType != 2), a palm pressure seen during a move marks the pointer in the
  		          // middle of a stroke.
  		          if(mTouchPen[penID].mPenType == TYPE_PALM) 
 		             continue;
-		          else if(penDrvType != 2 && e.getHistoricalPressure(j, i) == TYPE_PALM) 
-		          {   mTouchPen[penID].mPenType = e.getHistoricalPressure(j, i); }
+		          else if(penDrvType != 2 && pressure == TYPE_PALM) 
+		          {   mTouchPen[penID].mPenType = pressure; }
  		          else if(mStylusPriority && (mTouchPen[penID].mPenType == TYPE_HAND))
 		             continue;
  		          else
-		        	  touch_move(e.getHistoricalX(j, i),e.getHistoricalY(j, i), penID,e.getHistoricalEventTime(i));
+		        	  touch_move(current ? e.getX(j) : e.getHistoricalX(j, i),current ? e.getY(j) : e.getHistoricalY(j, i), penID,current ? e.getEventTime() : e.getHistoricalEventTime(i));
 			  }
 		  }
 	  } 
@@ -735,7 +738,7 @@ public class TouchHandlerPassivePen {
             float deltaY = 0;
             long deltaT = 0;
             // With only two recorded points, velocity is their difference. A zero or negative time
-            // gap is replaced by 10 ms.
+            // gap, here or over three points, is replaced by 10 ms.
             if(mIndex == 2){
                 deltaT = mTimes[1] - mTimes[0];
                 if(deltaT <= 0){
@@ -758,6 +761,9 @@ public class TouchHandlerPassivePen {
                 deltaX  += mXs[curIndex] - mXs[lastIndex];
                 deltaY  += mYs[curIndex] - mYs[lastIndex];
                 deltaT  += mTimes[curIndex] - mTimes[lastIndex];
+            }
+            if(deltaT <= 0){
+                deltaT = 10;
             }
 
             mXVelocity = deltaX / deltaT;
@@ -826,6 +832,7 @@ public class TouchHandlerPassivePen {
             }
 
             m++;
+            remain--;
         }
 
         // Each call stores one node holding the raw samples, not the interpolated points. Callers

@@ -49,6 +49,41 @@ public class PenWriteViewTest extends PenTestSupport {
     }
 
     @Test
+    public void everyMoveSampleIsDrawnWhateverItsSpacingAndTime() {
+        view.setColor(RED);
+        // Moves that carry no history are drawn through their own points.
+        long down = time;
+        view.dispatchTouchEvent(event(down, time, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS,
+                new float[] {50, 200}));
+        for (float[] p : new float[][] {{100, 200}, {150, 250}, {200, 200}}) {
+            view.dispatchTouchEvent(event(down, time += 100, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_STYLUS, p));
+        }
+        view.dispatchTouchEvent(event(down, time += 10, MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS,
+                new float[] {200, 200}));
+        assertTrue(count(view.getDrawingBitmap(), RED, 140, 240, 5) > 0);
+
+        // One batch that jumps far outside the view and back.
+        batch(2, new float[] {50, 50}, new float[] {2600, 50}, new float[] {60, 60}, new float[] {70, 60});
+        // Samples that share one event time.
+        batch(0, new float[] {50, 100}, new float[] {60, 100}, new float[] {70, 100}, new float[] {70, 100});
+        assertEquals(3, view.getPage().getStrokeList().size());
+    }
+
+    /** Down at the first point, one move through all the points step ms apart, then up at the last. */
+    void batch(long step, float[]... points) {
+        long down = time;
+        view.dispatchTouchEvent(event(down, time, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, points[0]));
+        MotionEvent move = event(down, time += step, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_STYLUS, points[0]);
+        for (int i = 1; i < points.length; i++) {
+            move.addBatch(time += step, coords(points[i]), 0);
+        }
+        view.dispatchTouchEvent(move);
+        view.dispatchTouchEvent(event(down, time += step, MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS,
+                points[points.length - 1]));
+        time += 100;
+    }
+
+    @Test
     public void palmIsIgnoredAndStylusPriorityIgnoresFingers() {
         stroke(view, MotionEvent.TOOL_TYPE_UNKNOWN, new float[] {50, 50}, new float[] {150, 50});
         assertEquals(0, view.getPage().getStrokeList().size());
@@ -190,6 +225,30 @@ public class PenWriteViewTest extends PenTestSupport {
         assertEquals(1, view.getPage().getStrokeList().size());
         assertEquals(RED, view.getPage().getStrokeList().get(0).getColor());
         assertTrue(count(view.getBitmap(), RED, 150, 100, 3) > 0);
+
+        // A stroke of more samples than a redraw holds is drawn as far as they reach.
+        File longStroke = folder.newFile();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(longStroke))) {
+            out.writeBoolean(false);
+            out.writeInt(1);
+            out.writeInt(RED);
+            out.writeInt(1);
+            out.writeFloat(4);
+            out.writeFloat(0);
+            out.writeInt(1);
+            out.writeFloat(50);
+            out.writeFloat(350);
+            out.writeFloat(200);
+            out.writeFloat(200);
+            out.writeInt(3000);
+            for (int i = 0; i < 3000; i++) {
+                out.writeFloat(50 + i / 10f);
+                out.writeFloat(200);
+                out.writeFloat(0.5f);
+            }
+        }
+        view.loadFromFile(longStroke.getPath());
+        assertTrue(count(view.getBitmap(), RED, 150, 200, 3) > 0);
     }
 
     @Test
