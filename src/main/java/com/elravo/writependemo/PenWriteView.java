@@ -536,7 +536,10 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		    	mPage = new Page();
 		    }
 		    
-		    mPage.clear();
+		    // a new base bitmap starts a new page; a resized one keeps the strokes drawn in it
+		    if(temp == null){
+		    	mPage.clear();
+		    }
 
 
 		    pen.setBitmap(mWriteBitmap);	

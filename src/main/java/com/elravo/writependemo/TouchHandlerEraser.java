@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 /**
  * Erases along one pointer's path by growing a box over its moves and erasing that box at most
- * every 100 ms.
+ * every 100 ms, and once more when the pointer lifts.
  */
 public class TouchHandlerEraser {
     private int penID = -1;
@@ -79,6 +79,7 @@ public class TouchHandlerEraser {
             return true;
         }
         if (action == MotionEvent.ACTION_UP) {
+            mView.eraseStrokesIn(mRectF);
             penID = -1;
         }
         return false;

@@ -182,15 +182,24 @@ public class PenWriteViewTest extends PenTestSupport {
         view.setColor(RED);
         line(view, 50, 50, 250, 50);
         line(view, 50, 200, 250, 200);
+        line(view, 50, 250, 250, 250);
+        // A second layout, as when a keyboard opens, keeps the page.
+        view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(W, H + 20));
+        idle(100);
+        assertEquals(H + 20, view.getBitmap().getHeight());
         view.setMode(PenWriteView.ERASE_MODE);
         stroke(view, MotionEvent.TOOL_TYPE_STYLUS, new float[] {150, 30}, new float[] {150, 40},
                 new float[] {150, 50}, new float[] {150, 60}, new float[] {150, 70}, new float[] {150, 80},
                 new float[] {150, 90}, new float[] {150, 100}, new float[] {150, 110}, new float[] {150, 120},
                 new float[] {150, 130});
+        assertEquals(2, view.getPage().getStrokeList().size());
+        // A quick short swipe erases when it is lifted.
+        line(view, 150, 240, 150, 260);
         assertEquals(1, view.getPage().getStrokeList().size());
         idle(200);
         Bitmap page = view.getBitmap();
         assertEquals(0, count(page, RED, 150, 50, 10));
+        assertEquals(0, count(page, RED, 150, 250, 10));
         assertTrue(count(page, RED, 150, 200, 3) > 0);
     }
 
