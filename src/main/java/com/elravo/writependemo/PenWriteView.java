@@ -110,6 +110,9 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 	
 	private ArrayList<MyTextInfo> mTextInfoList = new ArrayList<MyTextInfo>();
 	
+	// the picture last loaded into the base bitmap, drawn again under the page's strokes
+	private Bitmap mLoadedBitmap = null;
+	
 	
 	public interface OnFinishedCreatListerner{
 		public void onFinishedCreat();
@@ -130,6 +133,9 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		public void run(){
 			mWriteBitmap.eraseColor(mColor&0x00ffffff);
 			mBaseBitmap.eraseColor(mColor&0x00ffffff);
+			if(mLoadedBitmap != null){
+				new Canvas(mBaseBitmap).drawBitmap(mLoadedBitmap, 0, 0, null);
+			}
 			View fv = null;
 			if(fv != null){
 				mPage.draw(mBaseBitmap, fv.getScrollX(), fv.getScrollY());
@@ -445,6 +451,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 	
 	public void clearWrite(){
 		mPage.clear();
+		mLoadedBitmap = null;
 		pen.abortHwReg();
 		mWriteBitmap.eraseColor(0);
 		mBaseBitmap.eraseColor(0);
@@ -686,6 +693,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		    if(mBaseBitmap != null){
 		    	Canvas canvas = new Canvas(mBaseBitmap);
 		    	canvas.drawBitmap(bm, 0, 0, null);
+		    	mLoadedBitmap = bm.copy(Bitmap.Config.ARGB_8888, false);
 		    	bm.recycle();
 		        System.gc();
 				update();	
@@ -736,6 +744,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 	
 		   Canvas canvas = new Canvas(mBaseBitmap);
 		   canvas.drawBitmap(bm, 0, 0, null);
+		   mLoadedBitmap = bm.copy(Bitmap.Config.ARGB_8888, false);
 		   update();
 			
 			return true;

@@ -291,7 +291,19 @@ public class PenWriteViewTest extends PenTestSupport {
         PenWriteView other = show(new PenWriteView(activity));
         assertTrue(other.loadImgFile(png));
         assertTrue(count(other.getBitmap(), RED, 150, 100, 3) > 0);
+        writeAndErase(other);
+        assertTrue(count(other.getBitmap(), RED, 150, 100, 3) > 0);
         assertFalse(other.loadImgFile(folder.newFile().getPath()));
+    }
+
+    /** Writes a stroke at y = 250 and erases it again. */
+    void writeAndErase(PenWriteView v) {
+        v.setColor(BLUE);
+        line(v, 50, 250, 250, 250);
+        v.setMode(PenWriteView.ERASE_MODE);
+        line(v, 150, 240, 150, 260);
+        idle(200);
+        assertEquals(0, count(v.getBitmap(), BLUE, 150, 250, 10));
     }
 
     @Test
@@ -306,6 +318,8 @@ public class PenWriteViewTest extends PenTestSupport {
 
         PenWriteView other = show(new PenWriteView(activity));
         assertTrue(other.loadNoahFile(note.getPath()));
+        assertTrue(count(other.getBitmap(), RED, 150, 100, 3) > 0);
+        writeAndErase(other);
         assertTrue(count(other.getBitmap(), RED, 150, 100, 3) > 0);
 
         File png = folder.newFile("page.png");
