@@ -653,6 +653,8 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 			if(byteread == mEncBytes.length){
 				for(int i = 0; i< mEncBytes.length;i++){
 					if(head[i]  != mEncBytes[i]){
+						inStream.close();
+						fs.close();
 						return false;
 					}
 				}
@@ -664,6 +666,12 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 			} 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				inStream.close();
+				fs.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			return false;
 		} 
 		
@@ -919,6 +927,12 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 			} 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				inStream.close();
+				fs.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			return false;
 		} 
 		
@@ -1094,6 +1108,8 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 				e.printStackTrace();
 		    }catch (IOException e) {
 				e.printStackTrace();
+				// a damaged file leaves the page and the bitmap as they are
+				return;
 			}finally{
 				
 		        if(dataIn != null){
