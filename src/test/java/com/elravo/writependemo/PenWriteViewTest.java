@@ -237,13 +237,7 @@ public class PenWriteViewTest extends PenTestSupport {
 
         // A stroke of more samples than a redraw holds is drawn as far as they reach.
         File longStroke = folder.newFile();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(longStroke))) {
-            out.writeBoolean(false);
-            out.writeInt(1);
-            out.writeInt(RED);
-            out.writeInt(1);
-            out.writeFloat(4);
-            out.writeFloat(0);
+        try (DataOutputStream out = oneStrokeFile(longStroke)) {
             out.writeInt(1);
             out.writeFloat(50);
             out.writeFloat(350);
@@ -260,18 +254,24 @@ public class PenWriteViewTest extends PenTestSupport {
         assertTrue(count(view.getBitmap(), RED, 150, 200, 3) > 0);
     }
 
+    /** Opens a strokes file and writes it up to the first stroke's node count: one red stroke. */
+    static DataOutputStream oneStrokeFile(File file) throws java.io.IOException {
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeBoolean(false);
+        out.writeInt(1);
+        out.writeInt(RED);
+        out.writeInt(1);
+        out.writeFloat(4);
+        out.writeFloat(0);
+        return out;
+    }
+
     @Test
     public void damagedStrokesFileLeavesThePage() throws Exception {
         view.setColor(RED);
         line(view, 50, 100, 250, 100);
         File damaged = folder.newFile();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(damaged))) {
-            out.writeBoolean(false);
-            out.writeInt(1);
-            out.writeInt(RED);
-            out.writeInt(1);
-            out.writeFloat(4);
-            out.writeFloat(0);
+        try (DataOutputStream out = oneStrokeFile(damaged)) {
             out.writeInt(-1);
         }
         Page page = view.getPage();
