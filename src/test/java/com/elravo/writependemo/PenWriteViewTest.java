@@ -63,24 +63,12 @@ public class PenWriteViewTest extends PenTestSupport {
         assertTrue(count(view.getDrawingBitmap(), RED, 140, 240, 5) > 0);
 
         // One batch that jumps far outside the view and back.
-        batch(2, new float[] {50, 50}, new float[] {2600, 50}, new float[] {60, 60}, new float[] {70, 60});
+        stroke(view, MotionEvent.TOOL_TYPE_STYLUS, 2, new float[] {50, 50},
+                new float[] {2600, 50}, new float[] {60, 60}, new float[] {70, 60});
         // Samples that share one event time.
-        batch(0, new float[] {50, 100}, new float[] {60, 100}, new float[] {70, 100}, new float[] {70, 100});
+        stroke(view, MotionEvent.TOOL_TYPE_STYLUS, 0, new float[] {50, 100},
+                new float[] {60, 100}, new float[] {70, 100}, new float[] {70, 100});
         assertEquals(3, view.getPage().getStrokeList().size());
-    }
-
-    /** Down at the first point, one move through all the points step ms apart, then up at the last. */
-    void batch(long step, float[]... points) {
-        long down = time;
-        view.dispatchTouchEvent(event(down, time, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_STYLUS, points[0]));
-        MotionEvent move = event(down, time += step, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_STYLUS, points[0]);
-        for (int i = 1; i < points.length; i++) {
-            move.addBatch(time += step, coords(points[i]), 0);
-        }
-        view.dispatchTouchEvent(move);
-        view.dispatchTouchEvent(event(down, time += step, MotionEvent.ACTION_UP, MotionEvent.TOOL_TYPE_STYLUS,
-                points[points.length - 1]));
-        time += 100;
     }
 
     @Test
