@@ -63,9 +63,9 @@ public class Stroke {
 	public void setColor(int color) {
 		mColor = color;
 		mAph = (0xff000000 & mColor) >>> 24;
-		mBlue = (0x00ff0000 & mColor) >> 16;
+		mRed = (0x00ff0000 & mColor) >> 16;
 		mGreen = (0x0000ff00 & mColor) >> 8;
-		mRed = 0x000000ff & mColor;
+		mBlue = 0x000000ff & mColor;
 	}
 
 	public void setPenMod(int penMod) {
@@ -345,11 +345,11 @@ public class Stroke {
 
 					nowColor = ((int) (dep * mAph + dep2
 							* ((0xff000000 & color) >>> 24))) << 24
-							| ((int) (dep * mBlue + dep2
+							| ((int) (dep * mRed + dep2
 									* ((0x00ff0000 & color) >> 16))) << 16
 							| ((int) (dep * mGreen + dep2
 									* ((0x0000ff00 & color) >> 8))) << 8
-							| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+							| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 					mBitmap.setPixel(i, py1, nowColor);
 				}
 			}
@@ -366,11 +366,11 @@ public class Stroke {
 					color = mBitmap.getPixel(i, py2);
 					nowColor = ((int) (dep * mAph + dep2
 							* ((0xff000000 & color) >>> 24))) << 24
-							| ((int) (dep * mBlue + dep2
+							| ((int) (dep * mRed + dep2
 									* ((0x00ff0000 & color) >> 16))) << 16
 							| ((int) (dep * mGreen + dep2
 									* ((0x0000ff00 & color) >> 8))) << 8
-							| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+							| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 					mBitmap.setPixel(i, py2, nowColor);
 				}
 			}
@@ -390,11 +390,11 @@ public class Stroke {
 					color = mBitmap.getPixel(px1, i);
 					nowColor = ((int) (dep * mAph + dep2
 							* ((0xff000000 & color) >>> 24))) << 24
-							| ((int) (dep * mBlue + dep2
+							| ((int) (dep * mRed + dep2
 									* ((0x00ff0000 & color) >> 16))) << 16
 							| ((int) (dep * mGreen + dep2
 									* ((0x0000ff00 & color) >> 8))) << 8
-							| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+							| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 					mBitmap.setPixel(px1, i, nowColor);
 				}
 			}
@@ -411,11 +411,11 @@ public class Stroke {
 					color = mBitmap.getPixel(px2, i);
 					nowColor = ((int) (dep * mAph + dep2
 							* ((0xff000000 & color) >>> 24))) << 24
-							| ((int) (dep * mBlue + dep2
+							| ((int) (dep * mRed + dep2
 									* ((0x00ff0000 & color) >> 16))) << 16
 							| ((int) (dep * mGreen + dep2
 									* ((0x0000ff00 & color) >> 8))) << 8
-							| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+							| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 					mBitmap.setPixel(px2, i, nowColor);
 				}
 			}
@@ -444,11 +444,11 @@ public class Stroke {
 						color = mBitmap.getPixel(i, j);
 						nowColor = ((int) (dep * mAph + dep2
 								* ((0xff000000 & color) >>> 24))) << 24
-								| ((int) (dep * mBlue + dep2
+								| ((int) (dep * mRed + dep2
 										* ((0x00ff0000 & color) >> 16))) << 16
 								| ((int) (dep * mGreen + dep2
 										* ((0x0000ff00 & color) >> 8))) << 8
-								| ((int) (dep * mRed + dep2
+								| ((int) (dep * mBlue + dep2
 										* (0x000000ff & color)));
 						mBitmap.setPixel(i, j, nowColor);
 					}
@@ -493,9 +493,9 @@ public class Stroke {
 			color = mBitmap.getPixel(px1, py1);
 			nowColor = ((int) (dep * mAph + dep2
 					* ((0xff000000 & color) >>> 24))) << 24
-					| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+					| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 					| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-					| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+					| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 			mBitmap.setPixel(px1, py1, nowColor);
 		}
 		if (px2 > 0 && px2 < mBitmap.getWidth() && py1 > 0
@@ -508,9 +508,9 @@ public class Stroke {
 			color = mBitmap.getPixel(px2, py1);
 			nowColor = ((int) (dep * mAph + dep2
 					* ((0xff000000 & color) >>> 24))) << 24
-					| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+					| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 					| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-					| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+					| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 			mBitmap.setPixel(px2, py1, nowColor);
 		}
 		if (px1 > 0 && px1 < mBitmap.getWidth() && py2 > 0
@@ -523,9 +523,9 @@ public class Stroke {
 			color = mBitmap.getPixel(px1, py2);
 			nowColor = ((int) (dep * mAph + dep2
 					* ((0xff000000 & color) >>> 24))) << 24
-					| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+					| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 					| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-					| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+					| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 			mBitmap.setPixel(px1, py2, nowColor);
 		}
 		if (px2 > 0 && px2 < mBitmap.getWidth() && py2 > 0
@@ -538,9 +538,9 @@ public class Stroke {
 			color = mBitmap.getPixel(px2, py2);
 			nowColor = ((int) (dep * mAph + dep2
 					* ((0xff000000 & color) >>> 24))) << 24
-					| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+					| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 					| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-					| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+					| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 			mBitmap.setPixel(px2, py2, nowColor);
 		}
 
@@ -555,9 +555,9 @@ public class Stroke {
 				color = mBitmap.getPixel(i, py1);
 				nowColor = ((int) (dep * mAph + dep2
 						* ((0xff000000 & color) >>> 24))) << 24
-						| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+						| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 						| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-						| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+						| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 				mBitmap.setPixel(i, py1, nowColor);
 			}
 			if (i > 0 && i < mBitmap.getWidth() && py2 > 0
@@ -570,9 +570,9 @@ public class Stroke {
 				color = mBitmap.getPixel(i, py2);
 				nowColor = ((int) (dep * mAph + dep2
 						* ((0xff000000 & color) >>> 24))) << 24
-						| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+						| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 						| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-						| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+						| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 				mBitmap.setPixel(i, py2, nowColor);
 			}
 		}
@@ -588,9 +588,9 @@ public class Stroke {
 				color = mBitmap.getPixel(px1, i);
 				nowColor = ((int) (dep * mAph + dep2
 						* ((0xff000000 & color) >>> 24))) << 24
-						| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+						| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 						| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-						| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+						| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 				mBitmap.setPixel(px1, i, nowColor);
 			}
 			if (px2 > 0 && px2 < mBitmap.getWidth() && i > 0
@@ -603,9 +603,9 @@ public class Stroke {
 				color = mBitmap.getPixel(px2, i);
 				nowColor = ((int) (dep * mAph + dep2
 						* ((0xff000000 & color) >>> 24))) << 24
-						| ((int) (dep * mBlue + dep2 * ((0x00ff0000 & color) >> 16))) << 16
+						| ((int) (dep * mRed + dep2 * ((0x00ff0000 & color) >> 16))) << 16
 						| ((int) (dep * mGreen + dep2 * ((0x0000ff00 & color) >> 8))) << 8
-						| ((int) (dep * mRed + dep2 * (0x000000ff & color)));
+						| ((int) (dep * mBlue + dep2 * (0x000000ff & color)));
 				mBitmap.setPixel(px2, i, nowColor);
 			}
 		}
@@ -630,11 +630,11 @@ public class Stroke {
 						color = mBitmap.getPixel(i, j);
 						nowColor = ((int) (dep * mAph + dep2
 								* ((0xff000000 & color) >>> 24))) << 24
-								| ((int) (dep * mBlue + dep2
+								| ((int) (dep * mRed + dep2
 										* ((0x00ff0000 & color) >> 16))) << 16
 								| ((int) (dep * mGreen + dep2
 										* ((0x0000ff00 & color) >> 8))) << 8
-								| ((int) (dep * mRed + dep2
+								| ((int) (dep * mBlue + dep2
 										* (0x000000ff & color)));
 						mBitmap.setPixel(i, j, nowColor);
 					}

@@ -218,9 +218,9 @@ public class TouchHandlerPassivePen {
 	public void setColor(int color){
 		mColor = color;
 		mAph = 0xff & (mColor >> 24);
-		mBlue = 0xff & (mColor >> 16);
+		mRed = 0xff & (mColor >> 16);
 		mGreen = 0xff & (mColor >> 8);
-		mRed = 0xff & mColor;
+		mBlue = 0xff & mColor;
 		mPen.setColor(color);
 		// Setting a single color stops color cycling.
 		mColors = null;
@@ -240,9 +240,9 @@ public class TouchHandlerPassivePen {
         if(colors != null && colors.length > 0){
             mColor = colors[0];
             mAph = 0xff & (mColor >> 24);
-            mBlue = 0xff & (mColor >> 16);
+            mRed = 0xff & (mColor >> 16);
             mGreen = 0xff & (mColor >> 8);
-            mRed = 0xff & mColor;
+            mBlue = 0xff & mColor;
             mPen.setColor(mColor);
             // Drawing starts with the first color. Null or empty lists are ignored.
             mColors = colors;
@@ -256,9 +256,9 @@ public class TouchHandlerPassivePen {
     public void setNowColor(int color){
         mColor = color;
         mAph = 0xff & (mColor >> 24);
-        mBlue = 0xff & (mColor >> 16);
+        mRed = 0xff & (mColor >> 16);
         mGreen = 0xff & (mColor >> 8);
-        mRed = 0xff & mColor;
+        mBlue = 0xff & mColor;
         mPen.setColor(color);
 
 	    Log.i("TouchHandlerPassivePen", "=================  setNowColor:" + mColor + "\t\t" + "mGreen:" + mGreen);
@@ -1023,9 +1023,9 @@ public class TouchHandlerPassivePen {
 		float dep2 = 1f - dep;
 		int color = mBitmap.getPixel(x, y);
 		int nowA = (int) (mAph * dep +  dep2 * ((0xff & (color >> 24)))) << 24;
-		int nowR = (int) (mBlue * dep + dep2 * (0xff & (color >> 16)))  << 16;
+		int nowR = (int) (mRed * dep + dep2 * (0xff & (color >> 16)))  << 16;
 		int nowG = (int)(mGreen * dep + dep2 * (0xff & (color >> 8))) << 8;
-		int nowB = (int)(mRed * dep +dep2 * (0xff & color)) ;
+		int nowB = (int)(mBlue * dep +dep2 * (0xff & color)) ;
 		int nowColor = nowA | nowR | nowG | nowB;
 		mBitmap.setPixel(x, y, nowColor);
 		
