@@ -121,11 +121,11 @@ public class TouchHandlerPassivePen {
 	
 	private  short samplePoint[] = new short[4096];
     private int SampleCount = 0;
-	private int mResNum = 10;
+	private int mResNum = HWTest.MAXCANDNUM;
 	
 	private int mRecoTime = 1000;
-	private int mFlag = 0x7F07;
-	private int mMode = 2;
+	private int mFlag = HWTest.ALC_ALL;
+	private int mMode = HWTest.HWRC_CHS_SENTENCE;
 
 	static{
 		// The native methods need this library loaded before any instance exists.
@@ -511,7 +511,7 @@ public class TouchHandlerPassivePen {
 	public void touch_up(float x,float y,int penID){
         if(isHwMode)
 		   if(SampleCount <= 4092) {
-            samplePoint[SampleCount++] = (short) 0xffff; // 笔画结束标记
+            samplePoint[SampleCount++] = HWTest.STROKEENDMARK; // 笔画结束标记
             samplePoint[SampleCount++] = 0;
         }
 		if (mTouchPen[penID].mNodeCount >= NODE_COUNT) {
@@ -593,8 +593,7 @@ public class TouchHandlerPassivePen {
 	}
 	
 	public void setResNum(int resNum){
-		// Capped at MAX_TOUCH.
-		mResNum = resNum > MAX_TOUCH ? MAX_TOUCH : resNum;
+		mResNum = resNum > HWTest.MAXCANDNUM ? HWTest.MAXCANDNUM : resNum;
 	}
     private void addSamplePoint(float x,float y){
 		// When the buffer is full, the current stroke is closed at 4092 and later points are
@@ -602,7 +601,7 @@ public class TouchHandlerPassivePen {
 		if(SampleCount >= 4092){
 			//Buffer full: terminate the stroke
 			SampleCount = 4092;
-			samplePoint[SampleCount++] = (short) 0xffff;
+			samplePoint[SampleCount++] = HWTest.STROKEENDMARK;
 			samplePoint[SampleCount++] = 0;
 			return;
 		}
@@ -623,7 +622,7 @@ public class TouchHandlerPassivePen {
 	 */
 	private void reset(){
 		//取结果
-		if(FreeStylus.GetRecogMode()>=2) getDetailResult();
+		if(FreeStylus.GetRecogMode()>=HWTest.HWRC_CHS_SENTENCE) getDetailResult();
 		else getResult();
 		
 		for(int i=0;i<samplePoint.length;i=i+1)samplePoint[i]=0;
@@ -661,14 +660,14 @@ public class TouchHandlerPassivePen {
 	
 	private void getResult(){
 		// 最后加两个0xffff结束笔画;
-		samplePoint[SampleCount++] = (short) 0xffff;
-		samplePoint[SampleCount++] = (short) 0xffff;
+		samplePoint[SampleCount++] = HWTest.STROKEENDMARK;
+		samplePoint[SampleCount++] = HWTest.STROKEENDMARK;
 		long[] PCRam = new long[153600];
 		long RamLen = 614400L;
 		FreeStylus.SetWorkSpace(PCRam, RamLen);
 		int flag = mFlag;
-		// Mode 3 overrides the configured range flag.
-		if(mMode == 3){
+		// Latin word mode overrides the configured range flag.
+		if(mMode == HWTest.HWRC_LATIN_WORD){
 		    flag = 0x2b;
 		}
 		FreeStylus.SetRecogMode(mMode);
