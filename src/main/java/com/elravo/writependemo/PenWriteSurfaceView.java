@@ -3,6 +3,7 @@ package com.elravo.writependemo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -61,8 +62,7 @@ public class PenWriteSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         mBitmap = Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
         pen = new TouchHandlerPassivePen( mBitmap, m_holder );
         Log.i( "surfaceCreated", "getWidth() is " + getWidth() + " getHeight() is " + getHeight() );
-        // Opaque magenta.
-        pen.setColor( 0xffff00ff );
+        pen.setColor( Color.MAGENTA );
     }
 
     @Override

@@ -453,8 +453,8 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		mPage.clear();
 		mLoadedBitmap = null;
 		pen.abortHwReg();
-		mWriteBitmap.eraseColor(0);
-		mBaseBitmap.eraseColor(0);
+		mWriteBitmap.eraseColor(Color.TRANSPARENT);
+		mBaseBitmap.eraseColor(Color.TRANSPARENT);
 		update();
 	}
 	
@@ -865,7 +865,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
     		if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE){
     			eraseBitmap(event.getX(), event.getY());
     		}else if(event.getAction() == MotionEvent.ACTION_UP){
-    			mWriteBitmap.eraseColor(0);
+    			mWriteBitmap.eraseColor(Color.TRANSPARENT);
     			update();
     		}
     	}else if(mMode == CHILD_MODE){	
@@ -879,7 +879,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
     
     private void eraseBitmap(float x,float y){
     	int w = mEraseBitmapWidth/2;
-    	mWriteBitmap.eraseColor(0);
+    	mWriteBitmap.eraseColor(Color.TRANSPARENT);
     	Canvas canvas = new Canvas(mWriteBitmap);
     	Paint pen = new Paint();
     	pen.setAntiAlias(true);
@@ -1150,12 +1150,12 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 			   case FOUNTAINPEN:
 				   pen.setPenBaseWidth(0.0f);
 				   pen.setPenWidth(3.0f);
-				   pen.setPenMod(0);
+				   pen.setPenMod(FOUNTAINPEN);
 				   break;
 			   case BRUSHPEN:
 				   pen.setPenBaseWidth(0.0f);
 				   pen.setPenWidth(8.0f);
-				   pen.setPenMod(1);
+				   pen.setPenMod(BRUSHPEN);
 				   break;
 			   default:
 				   break;

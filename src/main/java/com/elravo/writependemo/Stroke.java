@@ -1,6 +1,7 @@
 package com.elravo.writependemo;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import java.io.DataInputStream;
@@ -11,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Stroke {
-	private int mColor = 0xff000000;
+	private int mColor = Color.BLACK;
 	private int mRed = 0;
 	private int mGreen = 0;
 	private int mBlue = 0;

@@ -2,6 +2,7 @@ package com.elravo.writependemo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -78,7 +79,7 @@ public class TouchHandlerPassivePen {
 	private Paint mPen = new Paint();
 	private float mMiniPress = 0.07f;
 	private final float DefaulPress = 0.5f;
-	private int mColor = -1;
+	private int mColor = Color.WHITE;
 	private int mRed = 255;
 	private int mGreen = 255;
 	private int mBlue = 255;
@@ -177,7 +178,7 @@ public class TouchHandlerPassivePen {
 		// setBitmap or setTextBitmap.
 		if((mTextBitmap==null)||(mWriteBitmap==null)) return;
 		// The text bitmap is cleared on every mode change.
-		mTextBitmap.eraseColor(0x00000000);
+		mTextBitmap.eraseColor(Color.TRANSPARENT);
 		if(enable){
 			mBitmap = mTextBitmap;
 			mBitmapWidth = mBitmap.getWidth();
@@ -193,7 +194,7 @@ public class TouchHandlerPassivePen {
 	public void setHwMode(boolean enable,int parent){
 		isHwMode = enable;
 		if(mTextBitmap==null||mWriteBitmap==null) return;
-		mTextBitmap.eraseColor(0x00000000);
+		mTextBitmap.eraseColor(Color.TRANSPARENT);
 		if(enable){
 			mBitmap = mTextBitmap;
 			mBitmapWidth = mBitmap.getWidth();
@@ -212,7 +213,7 @@ public class TouchHandlerPassivePen {
 	public void clearHwStroke(){
 		if(mTextBitmap==null) return;
 		if(!mTextBitmap.isRecycled()){
-		   mTextBitmap.eraseColor(0x00000000);
+		   mTextBitmap.eraseColor(Color.TRANSPARENT);
 		}
 	}
 	public void setColor(int color){
@@ -261,7 +262,7 @@ public class TouchHandlerPassivePen {
         mBlue = 0xff & mColor;
         mPen.setColor(color);
 
-	    Log.i("TouchHandlerPassivePen", "=================  setNowColor:" + mColor + "\t\t" + "mGreen:" + mGreen);
+	    Log.i(TAG, "=================  setNowColor:" + mColor + "\t\t" + "mGreen:" + mGreen);
 		updateColorNative(mColor);
 	}
 
@@ -327,7 +328,7 @@ public class TouchHandlerPassivePen {
  		    // constants by exact float equality.
  		    if (penDrvType == 2) {//触摸屏
 		          tctype=e.getToolType(index);
-                  Log.e("TouchHandlerPassivePen","         tctype="+tctype+", actionIndex"+index);
+                  Log.e(TAG,"         tctype="+tctype+", actionIndex"+index);
 	 	          if(tctype ==  MotionEvent.TOOL_TYPE_STYLUS || tctype ==  MotionEvent.TOOL_TYPE_MOUSE){			        	  
 			          mTouchPen[penID].mPenType = TYPE_STYLUS;
                   } else if(tctype ==  MotionEvent.TOOL_TYPE_FINGER){
