@@ -136,12 +136,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 			if(mLoadedBitmap != null){
 				new Canvas(mBaseBitmap).drawBitmap(mLoadedBitmap, 0, 0, null);
 			}
-			View fv = null;
-			if(fv != null){
-				mPage.draw(mBaseBitmap, fv.getScrollX(), fv.getScrollY());
-			}else{
-				mPage.draw(mBaseBitmap, 0,0);
-			}
+			mPage.draw(mBaseBitmap, 0,0);
 			update();
 		}
 	};
@@ -203,7 +198,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 
 	private void init(){
 		mEraser = new TouchHandlerEraser(this);	
-		pen = new TouchHandlerPassivePen(null,(WriteOprater)this);
+		pen = new TouchHandlerPassivePen(null,this);
 		pen.setHWCallback(mHWCallbackEx);
 		
 		mTextPen = new Paint();
@@ -311,20 +306,17 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 	
 	public void updateClean(){
 		if(mWriteBitmap != null){			
-			
-			View parent = (View) this.getParent();
-			
 			isFirstDraw = false;
 		}
 	}
 
 	protected TextView getFouceView(){
 
-		ViewGroup parent = (ViewGroup)this;
+		ViewGroup parent = this;
 		
 		
 		while(true){
-			View exchildView = (View) parent.getFocusedChild();
+			View exchildView = parent.getFocusedChild();
 			if (exchildView instanceof TextView) {
 				return (TextView) exchildView;
 			} else if (exchildView == null) {
@@ -343,7 +335,6 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		public void getResult(String result,short[] alist){
 			isWriteing = false;
 			
-			TextView tv = getFouceView();
 			String strs[] = result.split("\u0000");
 			if (mWriteTargetView != null) {
 				if(strs!= null &&strs.length> 0){
@@ -359,7 +350,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 					}
 				}
 			}else{
-				tv = getFouceView();
+				TextView tv = getFouceView();
 				if (tv != null) {
 					if(strs!= null &&strs.length> 0 ){
 						if(tv instanceof EditText){
@@ -382,7 +373,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 					for(int i = 0;i < strs[0].length() ;i++){
 						String text = strs[0].substring(i, i+1);
 						mTextInfoList.add(new MyTextInfo(text, startX,(int)(mY / mTextPen.getTextSize()+0.5)  *mTextPen.getTextSize()));
-						startX += (getWidth(text, mTextPen.getTextSize()) +2);
+						startX += (getTextWidth(text, mTextPen.getTextSize()) +2);
 					}
 					
 					
@@ -412,14 +403,14 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 	};
 	
 	
-	private int getWidth(String str,float size) {  
+	private int getTextWidth(String str,float size) {  
         Paint pFont = new Paint();  
         pFont.setTextSize(size);  
         Rect rect = new Rect();  
         pFont.getTextBounds(str, 0, str.length(), rect);  
         return rect.width();  
     } 
-	private int getHeight(String str,float size) {  
+	private int getTextHeight(String str,float size) {  
         Paint pFont = new Paint();  
         pFont.setTextSize(size);  
         Rect rect = new Rect();  
@@ -467,13 +458,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		
 		if(isWriteText){
 			for(MyTextInfo ti : mTextInfoList){
-				View fv = null;
-				if(fv != null){
-					
-					canvas.drawText(ti.text, ti.x - fv.getScrollX(), ti.y - fv.getScrollY()+mTextPen.getTextSize(), mTextPen);
-				}else{
-					canvas.drawText(ti.text, ti.x , ti.y +mTextPen.getTextSize(), mTextPen);
-				}				
+				canvas.drawText(ti.text, ti.x , ti.y +mTextPen.getTextSize(), mTextPen);
 			}
 		}		
 		
@@ -553,7 +538,7 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		    pen.setTextBitmap(mTextBitmap);	
 		    
 		    
-		    mEraseBitmapPen = new  TouchHandlerPassivePen(mBaseBitmap,(WriteOprater)new WriteOprater(){
+		    mEraseBitmapPen = new  TouchHandlerPassivePen(mBaseBitmap,new WriteOprater(){
 				public void update(Rect r) {
 						PenWriteView.this.update(r);
 				}
@@ -603,8 +588,6 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 	
 	public boolean saveToNoahFile(String path){	
 		try{
-			String bakPath;
-			bakPath= path+"bak";
 			File f = new File(path);
 			if (f.exists()) {
 				f.delete();
@@ -626,20 +609,18 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 	
 	
 	public boolean loadNoahFile(String path){	
-		String inPath = path;
-		int bytesum = 0; 
 		int byteread = 0; 		
 		InputStream inStream = null;
 		FileOutputStream fs = null;
 		try {
-			inStream = new FileInputStream(inPath);
+			inStream = new FileInputStream(path);
 			
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			return false;
 		}
 		try {
-			fs = new FileOutputStream(inPath+"bak");
+			fs = new FileOutputStream(path+"bak");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			return false;
@@ -661,7 +642,6 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 			}
 			
 			while ( (byteread = inStream.read(buffer)) != -1) { 
-			   bytesum += byteread;
 			   fs.write(buffer, 0, byteread); 
 			} 
 		} catch (IOException e) {
@@ -834,7 +814,6 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
     		if((!mIsDelay|| len > mDelayLenth  || (mDownTime >=0 && dtime > mDelayTime )|| pen.isWriting() )){
     			if(pen != null){
     				
-    				View parent = (View) this.getParent();
     				isWriteing = true;
     				if(mDownMotionEvent != null && mIsDelay){
     					pen.onTouchEvent(mDownMotionEvent);
@@ -881,14 +860,14 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
     	int w = mEraseBitmapWidth/2;
     	mWriteBitmap.eraseColor(Color.TRANSPARENT);
     	Canvas canvas = new Canvas(mWriteBitmap);
-    	Paint pen = new Paint();
-    	pen.setAntiAlias(true);
-    	pen.setColor(mEraseRectColor);
-    	pen.setStyle(Paint.Style.STROKE);
-    	pen.setStrokeWidth(3);
+    	Paint paint = new Paint();
+    	paint.setAntiAlias(true);
+    	paint.setColor(mEraseRectColor);
+    	paint.setStyle(Paint.Style.STROKE);
+    	paint.setStrokeWidth(3);
     	
     	
-    	canvas.drawRect(new RectF(x-w,y-w,x+w,y+w),pen);
+    	canvas.drawRect(new RectF(x-w,y-w,x+w,y+w),paint);
     	for(int i = (int)(x-w);i< (int)(x+w);i++){
     		for(int j = (int)(y-w) ;j< (int)(y+w);j++){
     			if(i >= 0 && i<mBaseBitmap.getWidth() && j>=0 && j< mBaseBitmap.getHeight()){
@@ -900,7 +879,6 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
     	update();
     }
 	private boolean encFile(String oldPath){
-		int bytesum = 0; 
 		int byteread = 0; 		
 		InputStream inStream = null;
 		FileOutputStream fs = null;
@@ -922,7 +900,6 @@ public class PenWriteView extends LinearLayout implements  WriteOprater{
 		try {	
 			fs.write(mEncBytes);
 			while ( (byteread = inStream.read(buffer)) != -1) { 
-			   bytesum += byteread;
 			   fs.write(buffer, 0, byteread); 
 			} 
 		} catch (IOException e) {

@@ -49,7 +49,7 @@ public class TouchHandlerEraser {
             if (newY > mRectF.bottom) {
                 mRectF.bottom = newY;
             }
-            Long time = event.getEventTime();
+            long time = event.getEventTime();
             if (time - mTime > 100) {  //每100毫秒(10次/秒)擦除一次
                 mTime = time;
                 mView.eraseStrokesIn(mRectF);
