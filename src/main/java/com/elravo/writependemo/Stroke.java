@@ -182,23 +182,16 @@ public class Stroke {
 	 * */
 	private int insertPoint(float[][] samples, int samCount, float[][] drawSam,
 			int drawSamCount) {
-		float[][] mSamples = new float[mSampleNum][3];
 		int idx = 1;
 		int r = drawSamCount - 1;
-		float length = 0;
 		/** 首个点直接复制 **/
 		System.arraycopy(samples[0], 0, drawSam[0], 0, 3);
-		System.arraycopy(samples[0], 0, mSamples[0], 0, 3);
 
 		for (int i = 1; r > 0 && i < samCount; i++) {
-			System.arraycopy(samples[i], 0, mSamples[i], 0, 3);
-
 			float dx = samples[i][0] - samples[i - 1][0];
 			float dy = samples[i][1] - samples[i - 1][1];
 
 			float len = (float) Math.hypot(dx, dy);
-
-			length += len;
 
 			int cnt = 0;
 			float xidx = 0;
@@ -226,10 +219,6 @@ public class Stroke {
 			r--;
 		}
 
-		// 速度为0的情况 所有的点一样，这方法貌似没什么效果
-		if (length < idx) {
-			length = idx;
-		}
 		/** 这个用于补全力度的 **/
 		mPressureStep = (drawSam[idx - 1][2] - drawSam[0][2]) / (idx - 1);
 		mPressure = drawSam[0][2];
@@ -310,7 +299,6 @@ public class Stroke {
 		x -= mScrollX;
 		y -= mScrollY;
 		float w = width / 2;
-		float df = (float) Math.hypot(w, w);
 		if (w < 0) {
 			return;
 		}
@@ -463,7 +451,6 @@ public class Stroke {
 		x -= mScrollX;
 		y -= mScrollY;
 		float w = width / 2;
-		float df = (float) Math.hypot(w, w);
 		if (w < 0) {
 			return;
 		}

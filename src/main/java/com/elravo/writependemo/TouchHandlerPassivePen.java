@@ -394,8 +394,6 @@ public class TouchHandlerPassivePen {
         if( isHwMode)
             addSamplePoint(x,y);
         float press = 0;
-        //当前事件时间
-        long time = eventTime;
         float distance = (float)Math.hypot(x - mTouchPen[penID].mLastX, y - mTouchPen[penID].mLastY);
         // With a color list set, the color advances after every 30 px of travel. mColorTimes is
         // shared across pointers.
@@ -424,9 +422,9 @@ public class TouchHandlerPassivePen {
             // Pressure comes from time per distance, so a slower stroke draws wider. For example,
             // 10 ms over 5 px gives 10/(2*5) = 1.0, the clamp limit. The first move divides by 3
             // instead of 2, so the stroke starts thinner.
-            press = (time - mTouchPen[penID].mDtime)/(3*distance);
+            press = (eventTime - mTouchPen[penID].mDtime)/(3*distance);
         } else {
-            press = (time - mTouchPen[penID].mDtime)/(2*distance);
+            press = (eventTime - mTouchPen[penID].mDtime)/(2*distance);
         }
         press = press > 1.0f ? 1.0f : press;
 
@@ -435,7 +433,7 @@ public class TouchHandlerPassivePen {
             press = press < mMinPress ? mMinPress : press;
         }
 
-        mTouchPen[penID].mDtime = time;
+        mTouchPen[penID].mDtime = eventTime;
         mTouchPen[penID].mLastX = x;
         mTouchPen[penID].mLastY = y;
 
@@ -486,7 +484,7 @@ public class TouchHandlerPassivePen {
         // Draws once seven samples are pending, or once at least two are pending and more than 5
         // ms have passed since the last draw. Of the 10 rows in mSamples, at most 8 are ever
         // filled. The lead-in leaves 7, which always triggers a draw.
-        if((mTouchPen[penID].mSampleNum >= 7) || (mTouchPen[penID].mSampleNum > 1 && (time - mTouchPen[penID].mLastTime) > 5)) {
+        if((mTouchPen[penID].mSampleNum >= 7) || (mTouchPen[penID].mSampleNum > 1 && (eventTime - mTouchPen[penID].mLastTime) > 5)) {
             //采样点足够或间隔时间足够时绘制.
             mTouchPen[penID].mSamples[mTouchPen[penID].mSampleNum][0] = x;
             mTouchPen[penID].mSamples[mTouchPen[penID].mSampleNum][1] = y;
@@ -499,7 +497,7 @@ public class TouchHandlerPassivePen {
             }
 
             drawPoint(penID);
-            mTouchPen[penID].mLastTime = time;
+            mTouchPen[penID].mLastTime = eventTime;
         }
         else{
             mTouchPen[penID].mSamples[mTouchPen[penID].mSampleNum][0] = x;
@@ -797,7 +795,6 @@ public class TouchHandlerPassivePen {
         float xt,yt;
         int remain = m - 1;
         m =1;
-        float sum = 0;
         System.arraycopy(inPoint[0], 0, outPoint[0], 0, 3);
         System.arraycopy(inPoint[0], 0, s[0], 0, 3);
         int i = 1;
@@ -807,7 +804,6 @@ public class TouchHandlerPassivePen {
             xt = (inPoint[i][0] - inPoint[i - 1][0]);
             yt = (inPoint[i][1] - inPoint[i - 1][1]);
             float  delta = (float)Math.hypot(xt,yt);
-            sum += delta;
             int times = 0;
             float xt_2 = 0, yt_2 = 0, tt_ = 0;
             if(remain > 0){
@@ -839,9 +835,6 @@ public class TouchHandlerPassivePen {
         // must save the stroke before mNodeCount reaches NODE_COUNT.
         mTouchPen[penID].mNodes[mTouchPen[penID].mNodeCount++] = new Stroke.Node(i,s);
 
-        if(sum < m){
-            sum = m;
-        }
         // Pressure is treated as linear from the first output point to the last. drawPoint
         // advances mPressure by this step once per segment.
         mTouchPen[penID].mPressureStep = (outPoint[m-1][2] -outPoint[0][2]) / (m-1);
@@ -1096,13 +1089,12 @@ public class TouchHandlerPassivePen {
 	}
 	
 	private void updateBitmapToNative(){
-		Bitmap bmp = mBitmap;
 		int nativeBitmap = 0;
 		try {
 			// The native side receives the bitmap through its private native handle. If the field
 			// cannot be read, the failure is logged and 0 is passed.
 			Field f = Bitmap.class.getDeclaredField("mNativeBitmap");
-			nativeBitmap  = f.getInt(bmp);
+			nativeBitmap  = f.getInt(mBitmap);
 		} catch (Exception e) {
 			Log.i(TAG, e.toString());
 		}
