@@ -309,7 +309,7 @@ public class Stroke {
 		float fLeft = (float) (1 - fx1 + Math.floor(fx1));
 		float fTop = (float) (1 - fy1 + Math.floor(fy1));
 		float fRight = (float) (fx2 - Math.floor(fx2));
-		float fBoot = (float) (fy2 - Math.floor(fy2));
+		float fBottom = (float) (fy2 - Math.floor(fy2));
 
 		int px1 = (int) (fx1);
 		int py1 = (int) (fy1);
@@ -346,7 +346,7 @@ public class Stroke {
 					&& py2 < mBitmap.getHeight()) {
 				float d = (float) Math.hypot(i - x, py2 - (y));
 				if (d < w + 1) {
-					dep = fBoot;
+					dep = fBottom;
 					if (width < 1 && dep > w) {
 						dep *= width;
 					}
@@ -461,7 +461,7 @@ public class Stroke {
 		float fLeft = (float) (1 - fx1 + Math.floor(fx1));
 		float fTop = (float) (1 - fy1 + Math.floor(fy1));
 		float fRight = (float) (fx2 - Math.floor(fx2));
-		float fBoot = (float) (fy2 - Math.floor(fy2));
+		float fBottom = (float) (fy2 - Math.floor(fy2));
 
 		int px1 = (int) (fx1);
 		int py1 = (int) (fy1);
@@ -503,7 +503,7 @@ public class Stroke {
 		}
 		if (px1 > 0 && px1 < mBitmap.getWidth() && py2 > 0
 				&& py2 < mBitmap.getHeight()) {
-			dep = fBoot * fLeft;
+			dep = fBottom * fLeft;
 			if (width < 1 && dep > w) {
 				dep *= width;
 			}
@@ -518,7 +518,7 @@ public class Stroke {
 		}
 		if (px2 > 0 && px2 < mBitmap.getWidth() && py2 > 0
 				&& py2 < mBitmap.getHeight()) {
-			dep = fBoot * fRight;
+			dep = fBottom * fRight;
 			if (width < 1 && dep > w) {
 				dep *= width;
 			}
@@ -550,7 +550,7 @@ public class Stroke {
 			}
 			if (i > 0 && i < mBitmap.getWidth() && py2 > 0
 					&& py2 < mBitmap.getHeight()) {
-				dep = fBoot;
+				dep = fBottom;
 				if (width < 1 && dep > w) {
 					dep *= width;
 				}

@@ -525,12 +525,12 @@ public class TouchHandlerPassivePen {
         }
             
 		mTouchPen[penID].mVelocity.computeVelocity();
-		int tep = 4;
+		int aheadTime = 4;
         // Extrapolates the end point 4 ms along the current velocity (pixels per millisecond,
         // since event times are in ms) and gives it pressure 0. The stroke therefore tapers off in
         // its direction of motion.
-        float px = x +tep * mTouchPen[penID].mVelocity.getXVelocity();
-        float py = y +tep * mTouchPen[penID].mVelocity.getYVelocity();
+        float px = x +aheadTime * mTouchPen[penID].mVelocity.getXVelocity();
+        float py = y +aheadTime * mTouchPen[penID].mVelocity.getYVelocity();
         mTouchPen[penID].mSamples[mTouchPen[penID].mSampleNum][0] = px;
         mTouchPen[penID].mSamples[mTouchPen[penID].mSampleNum][1] = py;
         mTouchPen[penID].mSamples[mTouchPen[penID].mSampleNum++][2] = 0;
@@ -805,20 +805,20 @@ public class TouchHandlerPassivePen {
             yt = (inPoint[i][1] - inPoint[i - 1][1]);
             float  delta = (float)Math.hypot(xt,yt);
             int times = 0;
-            float xt_2 = 0, yt_2 = 0, tt_ = 0;
+            float xStep = 0, yStep = 0, pressStep = 0;
             if(remain > 0){
                 times = (int)(delta / 4);
                 if (times > 1) {
-                    xt_2 = xt /times;
-                    yt_2 = yt /times;
-                    tt_ =  (inPoint[i][2] - inPoint[i - 1][2]) / times;
+                    xStep = xt /times;
+                    yStep = yt /times;
+                    pressStep =  (inPoint[i][2] - inPoint[i - 1][2]) / times;
                 }
             }
 
-            for(int t_ = 1;remain > 0 && t_ < times ; remain--,t_++,m++){
-                outPoint[m][0] = xt_2 + outPoint[m-1][0];
-                outPoint[m][1] = yt_2 + outPoint[m-1][1];
-                outPoint[m][2] = tt_ + outPoint[m-1][2];
+            for(int t = 1;remain > 0 && t < times ; remain--,t++,m++){
+                outPoint[m][0] = xStep + outPoint[m-1][0];
+                outPoint[m][1] = yStep + outPoint[m-1][1];
+                outPoint[m][2] = pressStep + outPoint[m-1][2];
             }
 
             try {
